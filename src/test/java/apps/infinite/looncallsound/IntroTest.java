@@ -1,0 +1,129 @@
+package apps.infinite.looncallsound;
+
+import static apps.infinite.looncallsound.LauncherFlow.click;
+import static apps.infinite.looncallsound.LauncherFlow.idleFor;
+import static apps.infinite.looncallsound.LauncherFlow.latestDialog;
+import static apps.infinite.looncallsound.LauncherFlow.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private SharedPreferences npa() {
+        return context.getSharedPreferences("NPA", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void launcherStartsIntroWithItsThemeAndLayoutAndAsksForConsent() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(Intro.class.getName(), launch.getComponent().getClassName());
+
+        Intro intro = Robolectric.buildActivity(Intro.class, launch).setup().get();
+
+        assertNotNull(intro.getSupportActionBar());
+        assertEquals(1, ((ViewGroup) intro.findViewById(android.R.id.content)).getChildCount());
+        assertTrue(latestDialog().isShowing());
+        assertNotNull(latestDialog().findViewById(R.id.btn_eu_consent_yes));
+    }
+
+    @Test
+    public void yesKeepsPersonalizedAdsAndALaterStartGoesStraightOn() {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        click(latestDialog().findViewById(R.id.btn_eu_consent_yes));
+
+        assertFalse(npa().getBoolean("npa?", true));
+        assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
+        idleFor(400);
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        idleFor(100);
+        next(intro, Intertistial.class);
+        assertTrue(intro.isFinishing());
+
+        Dialog consent = latestDialog();
+        Intro later = Robolectric.buildActivity(Intro.class).setup().get();
+        assertEquals(consent, ShadowDialog.getLatestDialog());
+        idleFor(500);
+        next(later, Intertistial.class);
+        ActivityController<MainActivity> soundPage = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(soundPage.get().adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        soundPage.destroy();
+    }
+
+    @Test
+    public void noKeepsNonPersonalizedAdsThroughALaterStartAndEveryAdRequest() {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        click(latestDialog().findViewById(R.id.btn_eu_consent_no));
+
+        assertTrue(npa().getBoolean("npa?", false));
+        assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
+        idleFor(500);
+        next(intro, Intertistial.class);
+
+        Dialog consent = latestDialog();
+        Intro later = Robolectric.buildActivity(Intro.class).setup().get();
+        assertEquals(consent, ShadowDialog.getLatestDialog());
+        assertTrue(npa().getBoolean("npa?", false));
+        idleFor(500);
+        next(later, Intertistial.class);
+        ActivityController<MainActivity> soundPage = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("1", soundPage.get().adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        soundPage.destroy();
+    }
+
+    @Test
+    public void learnMoreShowsThePrivacyPolicies() {
+        Robolectric.buildActivity(Intro.class).setup();
+        click(latestDialog().findViewById(R.id.tv_eu_learn_more));
+
+        assertPrivacyPolicy(latestDialog(), "http://appmaker.example/privacy-policy-general.html");
+    }
+
+    /** The "PRIVACY POLICY" dialog: the app's link, the partners text, then the ad provider's link. */
+    static void assertPrivacyPolicy(AlertDialog dialog, String appPolicyUrl) {
+        assertEquals("PRIVACY POLICY",
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
+        LinearLayout links = (LinearLayout) ((ScrollView) custom.getChildAt(0)).getChildAt(0);
+        assertEquals(3, links.getChildCount());
+        assertEquals(appPolicyUrl, url((TextView) links.getChildAt(0)));
+        assertEquals(dialog.getContext().getString(R.string.google_partners),
+                ((TextView) links.getChildAt(1)).getText().toString());
+        assertEquals("Google", ((TextView) links.getChildAt(2)).getText().toString());
+        assertTrue(url((TextView) links.getChildAt(2)).startsWith("https://"));
+    }
+
+    private static String url(TextView link) {
+        Spanned text = (Spanned) link.getText();
+        return text.getSpans(0, text.length(), URLSpan.class)[0].getURL();
+    }
+}
