@@ -41,19 +41,26 @@ final class LauncherFlow {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Intro with a first consent choice, then the splash and its tap, as a user reaches the menu. */
-    static ActivityController<MainMenu> mainMenu(int consentButton) {
+    /** Intro, YES to the consent dialog if it asks, and the splash that Intro starts. */
+    static Intertistial splash() {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
-        click(latestDialog().findViewById(consentButton));
+        if (latestDialog() != null) {
+            click(latestDialog().findViewById(R.id.btn_eu_consent_yes));
+        }
         idleFor(500);
-        Intertistial splash = next(intro, Intertistial.class).get();
+        return next(intro, Intertistial.class).get();
+    }
+
+    /** The splash, its five seconds and a tap, as a user reaches the menu. */
+    static ActivityController<MainMenu> mainMenu() {
+        Intertistial splash = splash();
         idleFor(5000);
         click(splash.introscreen);
         return next(splash, MainMenu.class);
     }
 
     static ActivityController<MainActivity> soundPage() {
-        MainMenu menu = mainMenu(R.id.btn_eu_consent_yes).get();
+        MainMenu menu = mainMenu().get();
         click(menu.findViewById(R.id.gotosoundpage));
         return next(menu, MainActivity.class);
     }
