@@ -5,9 +5,9 @@ import static apps.infinite.looncallsound.LauncherFlow.idleFor;
 import static apps.infinite.looncallsound.LauncherFlow.latestDialog;
 import static apps.infinite.looncallsound.LauncherFlow.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +55,15 @@ public class IntroTest {
         assertNotNull(latestDialog().findViewById(R.id.btn_eu_consent_yes));
     }
 
-    @Test
-    public void yesKeepsPersonalizedAdsAndALaterStartGoesStraightOn() {
+    /**
+     * Chooses on the first start's consent dialog, then starts again: no dialog, straight on to the
+     * splash, npa? kept as the choice said. Gives the npa extra of the sound page's ad request.
+     */
+    private String chooseThenStartAgain(int button, boolean nonPersonalized) {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
-        click(latestDialog().findViewById(R.id.btn_eu_consent_yes));
+        click(latestDialog().findViewById(button));
 
-        assertFalse(npa().getBoolean("npa?", true));
+        assertEquals(nonPersonalized, npa().getBoolean("npa?", !nonPersonalized));
         assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
         idleFor(400);
         assertNull(shadowOf(intro).getNextStartedActivity());
@@ -71,33 +73,24 @@ public class IntroTest {
 
         Dialog consent = latestDialog();
         Intro later = Robolectric.buildActivity(Intro.class).setup().get();
-        assertEquals(consent, ShadowDialog.getLatestDialog());
+        assertSame(consent, latestDialog());
+        assertEquals(nonPersonalized, npa().getBoolean("npa?", !nonPersonalized));
         idleFor(500);
         next(later, Intertistial.class);
         ActivityController<MainActivity> soundPage = Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(soundPage.get().adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        String npaExtra = soundPage.get().adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa");
         soundPage.destroy();
+        return npaExtra;
+    }
+
+    @Test
+    public void yesKeepsPersonalizedAdsAndALaterStartGoesStraightOn() {
+        assertNull(chooseThenStartAgain(R.id.btn_eu_consent_yes, false));
     }
 
     @Test
     public void noKeepsNonPersonalizedAdsThroughALaterStartAndEveryAdRequest() {
-        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
-        click(latestDialog().findViewById(R.id.btn_eu_consent_no));
-
-        assertTrue(npa().getBoolean("npa?", false));
-        assertEquals("Thank you!", ShadowToast.getTextOfLatestToast());
-        idleFor(500);
-        next(intro, Intertistial.class);
-
-        Dialog consent = latestDialog();
-        Intro later = Robolectric.buildActivity(Intro.class).setup().get();
-        assertEquals(consent, ShadowDialog.getLatestDialog());
-        assertTrue(npa().getBoolean("npa?", false));
-        idleFor(500);
-        next(later, Intertistial.class);
-        ActivityController<MainActivity> soundPage = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("1", soundPage.get().adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
-        soundPage.destroy();
+        assertEquals("1", chooseThenStartAgain(R.id.btn_eu_consent_no, true));
     }
 
     @Test
