@@ -1,10 +1,13 @@
 // Stand-in for the Consent SDK's ConsentInformation (not served by any registry here): there is no
 // consent server, so the status and the location are kept in SharedPreferences of its own, the
-// status UNKNOWN and the location EEA-or-unknown until they are set.
+// status UNKNOWN and the location EEA-or-unknown until they are set. An update fails, as the
+// real one does, when no network is connected.
 package com.google.ads.consent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,9 +18,12 @@ public class ConsentInformation {
 
     private final SharedPreferences prefs;
 
+    private final ConnectivityManager connectivity;
+
     private ConsentInformation(Context context) {
         prefs = context.getApplicationContext()
                 .getSharedPreferences("consent_information", Context.MODE_PRIVATE);
+        connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public static ConsentInformation getInstance(Context context) {
@@ -25,6 +31,11 @@ public class ConsentInformation {
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            listener.onFailedToUpdateConsentInfo("No network connection");
+            return;
+        }
         listener.onConsentInfoUpdated(
                 ConsentStatus.valueOf(prefs.getString(STATUS, ConsentStatus.UNKNOWN.name())));
     }

@@ -99,6 +99,10 @@ public class Intro extends AppCompatActivity {
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // User's consent status failed to update.
+                ConsentInformation consentInformation = ConsentInformation.getInstance(Intro.this);
+                mShowNonPersonalizedAdRequests=consentInformation.isRequestLocationInEeaOrUnknown();
+                editor.putBoolean("npa?", mShowNonPersonalizedAdRequests);
+                editor.apply();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
         ads = LayoutInflater.from(MainActivity.this);
         view = ads.inflate(R.layout.native_ad,null);
         adView=view.findViewById(R.id.nativeadView);
-        AdRequest adRequest1= new AdRequest.Builder().build();
+        AdRequest adRequest1= new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class,extras).build();
         adView.loadAd(adRequest1);
     }
 
@@ -325,7 +325,8 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case 1:
                         timerpicker2();
-                        break;
+                        dialog.dismiss();
+                        return;
                     case 2:
                         inputhour=0;
                         inputminute=1;

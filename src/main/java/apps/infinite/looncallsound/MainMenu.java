@@ -150,7 +150,7 @@ public class MainMenu extends AppCompatActivity {
         view = ads.inflate(R.layout.native_ad, null);
 
         adView = (AdView)view.findViewById(R.id.nativeadView);
-        AdRequest request = new AdRequest.Builder().build();
+        AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         adView.loadAd(request);
     }
 

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +59,10 @@ public class IntroTest {
 
     /**
      * Chooses on the first start's consent dialog, then starts again: no dialog, straight on to the
-     * splash, npa? kept as the choice said. Gives the npa extra of the sound page's ad request.
+     * splash, npa? kept as the choice said, and the menu's and the sound page's ad requests, banner
+     * and native, carrying it as their npa extra.
      */
-    private String chooseThenStartAgain(int button, boolean nonPersonalized) {
+    private void chooseThenStartAgain(int button, boolean nonPersonalized, String npaExtra) {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
         click(latestDialog().findViewById(button));
 
@@ -77,20 +80,38 @@ public class IntroTest {
         assertEquals(nonPersonalized, npa().getBoolean("npa?", !nonPersonalized));
         idleFor(500);
         next(later, Intertistial.class);
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        assertEquals(npaExtra, npa(menu.adView.getLastRequest()));
         ActivityController<MainActivity> soundPage = Robolectric.buildActivity(MainActivity.class).setup();
-        String npaExtra = soundPage.get().adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa");
+        assertEquals(npaExtra, npa(soundPage.get().adRequest));
+        assertEquals(npaExtra, npa(soundPage.get().adView.getLastRequest()));
         soundPage.destroy();
-        return npaExtra;
+    }
+
+    private static String npa(AdRequest request) {
+        return request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa");
     }
 
     @Test
     public void yesKeepsPersonalizedAdsAndALaterStartGoesStraightOn() {
-        assertNull(chooseThenStartAgain(R.id.btn_eu_consent_yes, false));
+        chooseThenStartAgain(R.id.btn_eu_consent_yes, false, null);
     }
 
     @Test
     public void noKeepsNonPersonalizedAdsThroughALaterStartAndEveryAdRequest() {
-        assertEquals("1", chooseThenStartAgain(R.id.btn_eu_consent_no, true));
+        chooseThenStartAgain(R.id.btn_eu_consent_no, true, "1");
+    }
+
+    @Test
+    public void failedConsentUpdateInTheEeaGoesOnWithNonPersonalizedAds() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+
+        assertNull(latestDialog());
+        assertTrue(npa().getBoolean("npa?", false));
+        idleFor(500);
+        next(intro, Intertistial.class);
     }
 
     @Test

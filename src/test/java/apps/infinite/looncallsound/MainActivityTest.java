@@ -140,7 +140,9 @@ public class MainActivityTest {
         assertTrue(MainActivity.mp.isPlaying());
         assertEquals(R.drawable.timer2, image(R.id.timer));
 
+        awaitTick();
         chooseDuration(1);
+        assertEquals("01:29:59", timerText());
         click(latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(latestDialog().isShowing());
         chooseDuration(1);

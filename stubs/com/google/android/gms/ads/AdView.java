@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView (not served by any registry here): an empty banner that
-// loads and shows nothing.
+// keeps the request it is asked to load, and loads and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,11 +7,19 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
+    private AdRequest lastRequest;
+
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void loadAd(AdRequest request) {
+        lastRequest = request;
+    }
+
+    // Read only by tests: the request that was last asked for.
+    public AdRequest getLastRequest() {
+        return lastRequest;
     }
 
     public void pause() {
