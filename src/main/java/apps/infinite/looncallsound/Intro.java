@@ -131,8 +131,8 @@ public class Intro extends AppCompatActivity {
         }
         mEuDialog = builder.create();
         mEuDialog.show();
-        Button noButton = (Button) view.findViewById(R.id.btn_eu_consent_no);
-        Button yesButton = (Button) view.findViewById(R.id.btn_eu_consent_yes);
+        Button noButton = view.findViewById(R.id.btn_eu_consent_no);
+        Button yesButton = view.findViewById(R.id.btn_eu_consent_yes);
         // set OnClickListener for personalized ads button
         yesButton.setOnClickListener(new View.OnClickListener() {
             // @param view Object that is clicked
@@ -180,7 +180,7 @@ public class Intro extends AppCompatActivity {
                 }, SPLASH_DISPLAY_LENGTH);
             }
         });
-        TextView moreInfo = (TextView) view.findViewById(R.id.tv_eu_learn_more);
+        TextView moreInfo = view.findViewById(R.id.tv_eu_learn_more);
         // add OnClickListener for moreInfo text view
         moreInfo.setOnClickListener(new View.OnClickListener() {
             // @param view Object that is clicked

@@ -70,16 +70,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //PLAY BUTTON
-        play=(ImageView)findViewById(R.id.play);
+        play=findViewById(R.id.play);
 
         //TIMER BUTTON
-        timer=(ImageView)findViewById(R.id.timer);
+        timer=findViewById(R.id.timer);
 
         //CREATES MEDIAPLAYER FROM SOUND FILE
         mp= MediaPlayer.create(this, R.raw.sound);
 
         //DEFAULT TIMER TEXTVIEW
-        timertext=(TextView)findViewById(R.id.timertext);
+        timertext=findViewById(R.id.timertext);
 
         /*TIMER SOURCE CODE START */
 
@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 endAt= endAt-1000;
-                                inputhour=(int) Math.floor(endAt/1000/3600);
-                                inputminute=(int) Math.floor(endAt/1000/60 - inputhour * 60);
+                                inputhour=endAt/1000/3600;
+                                inputminute=endAt/1000/60 - inputhour * 60;
                                 inputsecond = endAt/1000 - inputhour * 3600 - inputminute * 60;
                                 //CONVERTS THE DURATION INPUT TO HH:MM:SS FORMAT, FOR EXAMPLE, IF THE INPUT IS 1 HOUR 1 MINUTE 1 SECOND, IT WILL BE CONVERTED INTO 01:01:01.
                                 timertext.setText(String.format("%02d", inputhour)+":"+String.format("%02d", inputminute)+":"+String.format("%02d", inputsecond));
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
         );
         int maxval=audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int currentval=audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        volbar=(SeekBar)findViewById(R.id.volbar);
+        volbar=findViewById(R.id.volbar);
         volbar.setMax(maxval);
         volbar.setProgress(currentval);
 

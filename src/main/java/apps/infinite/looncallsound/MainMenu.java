@@ -43,11 +43,11 @@ public class MainMenu extends AppCompatActivity {
 
         setContentView(R.layout.activity_main_menu);
 
-        ImageView gotoSoundPage = (ImageView)findViewById(R.id.gotosoundpage);
-        ImageView share = (ImageView)findViewById(R.id.share);
-        ImageView rate = (ImageView)findViewById(R.id.rate);
-        ImageView moreFreeApps = (ImageView)findViewById(R.id.morefreeapps);
-        final ImageView settings = (ImageView)findViewById(R.id.settings);
+        ImageView gotoSoundPage = findViewById(R.id.gotosoundpage);
+        ImageView share = findViewById(R.id.share);
+        ImageView rate = findViewById(R.id.rate);
+        ImageView moreFreeApps = findViewById(R.id.morefreeapps);
+        final ImageView settings = findViewById(R.id.settings);
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         boolean isRequestLocationInEeaOrUnknown = consentInformation.isRequestLocationInEeaOrUnknown();
@@ -140,7 +140,7 @@ public class MainMenu extends AppCompatActivity {
             extras.putString("npa", "1");
         }
 
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
@@ -149,7 +149,7 @@ public class MainMenu extends AppCompatActivity {
         ads = LayoutInflater.from(this);
         view = ads.inflate(R.layout.native_ad, null);
 
-        adView = (AdView)view.findViewById(R.id.nativeadView);
+        adView = view.findViewById(R.id.nativeadView);
         AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         adView.loadAd(request);
     }
@@ -207,8 +207,8 @@ public class MainMenu extends AppCompatActivity {
         mEuDialog = builder.create();
         mEuDialog.show();
 
-        Button yesButton = (Button) layout.findViewById(R.id.btn_eu_consent_yes);
-        Button noButton = (Button) layout.findViewById(R.id.btn_eu_consent_no);
+        Button yesButton = layout.findViewById(R.id.btn_eu_consent_yes);
+        Button noButton = layout.findViewById(R.id.btn_eu_consent_no);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class MainMenu extends AppCompatActivity {
             }
         });
 
-        TextView learnMore = (TextView) layout.findViewById(R.id.tv_eu_learn_more);
+        TextView learnMore = layout.findViewById(R.id.tv_eu_learn_more);
         learnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
