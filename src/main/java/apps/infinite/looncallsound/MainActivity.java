@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //ADMOBE MOBILE ADS
-        pref = getApplicationContext().getSharedPreferences("NPA", 0);
+        pref = getApplicationContext().getSharedPreferences("NPA", MODE_PRIVATE);
         mShowNonPersonalizedAdRequests = pref.getBoolean("npa?",false);
         Bundle extras = new Bundle();
         if (mShowNonPersonalizedAdRequests) {

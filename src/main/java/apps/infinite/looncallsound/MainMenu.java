@@ -109,7 +109,7 @@ public class MainMenu extends AppCompatActivity {
             }
         });
 
-        pref = getApplicationContext().getSharedPreferences("NPA", 0);
+        pref = getApplicationContext().getSharedPreferences("NPA", MODE_PRIVATE);
         mShowNonPersonalizedAdRequests = pref.getBoolean("npa?", false);
 
         editor = pref.edit();
