@@ -133,9 +133,7 @@ public class MainMenu extends AppCompatActivity {
         });
 
         // Passing npa=1 to AdMob requests non-personalized ads.
-        Bundle extras;
-
-        extras = new Bundle();
+        Bundle extras = new Bundle();
         if (mShowNonPersonalizedAdRequests) {
             extras.putString("npa", "1");
         }
