@@ -117,7 +117,7 @@ public class Intro extends AppCompatActivity {
     }
 
 
-    public void showMyConsentDialog(boolean isTaggedForUnderAgeOfConsent) {
+    public void showMyConsentDialog(boolean showCloseButton) {
         // AlertDialog.Builder used to display the message in the AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Get the layout inflater
@@ -126,7 +126,7 @@ public class Intro extends AppCompatActivity {
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         builder.setView(view).setCancelable(false);
-        if (isTaggedForUnderAgeOfConsent) {
+        if (showCloseButton) {
             builder.setPositiveButton("CLOSE", null);
         }
         mEuDialog = builder.create();

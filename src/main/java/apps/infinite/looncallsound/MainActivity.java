@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
 
     ImageView timer;
 
-    LayoutInflater ads;
+    LayoutInflater inflater;
 
     View view;
 
@@ -259,8 +259,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //ADMOBE NATIVE ADVANCED EXIT DIALOG ADS
-        ads = LayoutInflater.from(MainActivity.this);
-        view = ads.inflate(R.layout.native_ad,null);
+        inflater = LayoutInflater.from(MainActivity.this);
+        view = inflater.inflate(R.layout.native_ad,null);
         adView=view.findViewById(R.id.nativeadView);
         AdRequest adRequest1= new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class,extras).build();
         adView.loadAd(adRequest1);
@@ -301,8 +301,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog dialog22 = builder.create();
-        dialog22.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
         return endAt;
     }
 

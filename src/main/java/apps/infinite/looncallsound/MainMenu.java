@@ -31,7 +31,7 @@ public class MainMenu extends AppCompatActivity {
 
     AdView adView;
     View view;
-    LayoutInflater ads;
+    LayoutInflater inflater;
 
     SharedPreferences pref;
     SharedPreferences.Editor editor;
@@ -144,8 +144,8 @@ public class MainMenu extends AppCompatActivity {
                 .build();
             mAdView.loadAd(adRequest);
 
-        ads = LayoutInflater.from(this);
-        view = ads.inflate(R.layout.native_ad, null);
+        inflater = LayoutInflater.from(this);
+        view = inflater.inflate(R.layout.native_ad, null);
 
         adView = view.findViewById(R.id.nativeadView);
         AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
