@@ -99,7 +99,6 @@ public class Intro extends AppCompatActivity {
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // User's consent status failed to update.
-                ConsentInformation consentInformation = ConsentInformation.getInstance(Intro.this);
                 mShowNonPersonalizedAdRequests=consentInformation.isRequestLocationInEeaOrUnknown();
                 editor.putBoolean("npa?", mShowNonPersonalizedAdRequests);
                 editor.apply();
